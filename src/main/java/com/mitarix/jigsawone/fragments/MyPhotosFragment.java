@@ -16,6 +16,7 @@ import com.mitarix.jigsawone.Util;
 import com.mitarix.jigsawone.activities.MainActivity;
 import com.mitarix.jigsawone.adapters.MyPhotosAdapter;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -53,7 +54,7 @@ public class MyPhotosFragment extends Fragment
     {
         // Files are listed only when the view is created. The list must be non-null, since its
         // size is logged.
-        ArrayList<String> photos = Util.getAllPhotoFiles(getContext());
+        ArrayList<File> photos = Util.getAllPhotoFiles(getContext());
         Log.i("PHOTOS FILES FOUND: ",""+photos.size());
 
         MyPhotosAdapter myPhotosAdapter = new MyPhotosAdapter(getActivity(), photos);
