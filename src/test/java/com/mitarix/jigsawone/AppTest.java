@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mitarix.jigsawone.activities.MainActivity;
@@ -52,6 +53,14 @@ public abstract class AppTest {
 
     protected static int page(Activity main) {
         return ((ViewPager) main.findViewById(R.id.main_view_pager)).getCurrentItem();
+    }
+
+    /** The view of the page that a fragment of the given type shows in MainActivity's pager. */
+    protected static View pageView(MainActivity main, Class<? extends Fragment> type) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) return fragment.getView();
+        }
+        return null;
     }
 
     /** Clicks a view and runs what the click posted. */

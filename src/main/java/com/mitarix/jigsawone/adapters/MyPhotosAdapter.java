@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.mitarix.jigsawone.R;
 
 import java.io.File;
@@ -41,15 +42,12 @@ public class MyPhotosAdapter extends ArrayAdapter<File> {
 
         try {
             if (file.exists()) {
-                // submit().get() waits for the decode on the calling thread, which is the UI
-                // thread in getView; any failure, including an interrupt, leaves the image empty.
-                Bitmap bitmap = Glide.with(getContext())
+                // Glide decodes off the UI thread and sets the 240x160 thumbnail when it is ready.
+                Glide.with(getContext())
                         .asBitmap()
                         .load(file)
-                        .submit(240, 160)
-                        .get();
-
-                packImage.setImageBitmap(bitmap);
+                        .apply(new RequestOptions().override(240, 160))
+                        .into(packImage);
             }
         }
         catch (Exception e) {}
