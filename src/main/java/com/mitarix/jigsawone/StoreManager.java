@@ -157,10 +157,13 @@ public class StoreManager implements PurchasesUpdatedListener, PurchasedPackFile
                 // Let the service know the purchase is complete.
                 billingClient.acknowledgePurchase(acknowledgePurchaseParams, acknowledgePurchaseResponseListener);
 
-                // Go get all the files that were just purchased.
+                // Go get all the files that were just purchased; a SKU with no store pack, such as
+                // the daily puzzles, has none.
                 for(String sku: purchase.getSkus()) {
                     PuzzlePackInformation packInfo = FileManager.getPuzzlePackInformation(_activity, sku);
-                    new PurchasedPackFileDownloader(_activity, this).execute(packInfo);
+                    if(packInfo != null) {
+                        new PurchasedPackFileDownloader(_activity, this).execute(packInfo);
+                    }
                 }
             }
         }

@@ -16,6 +16,7 @@ import android.content.res.AssetManager;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -243,11 +244,14 @@ public class PuzzleSetupFragment extends Fragment {
     }
 
     /**
-     * Shows the daily puzzle for the given date from the file Util.getDailyPuzzle returns. It does
-     * not set _pack or _puzzleIndex, so those keep any values from an earlier call. _isRemote
-     * becomes true only after the picture loads, so a failure leaves it unchanged.
+     * Shows the daily puzzle for the given date from the file Util.getDailyPuzzle returns. Its
+     * progress is kept under the pack "daily" with the date as yyyyMMdd for the puzzle number,
+     * which must be numeric. _isRemote becomes true only after the picture loads, so a failure
+     * leaves it unchanged.
      */
     public void updateData(Date date) {
+        _pack = "daily";
+        _puzzleIndex = DateFormat.format("yyyyMMdd", date).toString();
 
         loadSettings();
 
