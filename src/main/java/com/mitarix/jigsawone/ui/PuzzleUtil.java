@@ -169,6 +169,9 @@ public class PuzzleUtil {
             OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(save));
             writer.write(jsonGame);
             writer.close();
+            // Rewriting files that a resumed game's folder already holds leaves the folder's time as
+            // it was, so the time is set here.
+            saveGameLocation.setLastModified(System.currentTimeMillis());
 
             // Cleanup runs only after a successful write, so the newest folder is counted among
             // those kept.
