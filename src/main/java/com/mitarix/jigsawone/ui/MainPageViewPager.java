@@ -12,10 +12,6 @@ import androidx.viewpager.widget.ViewPager;
  */
 public class MainPageViewPager extends ViewPager {
 
-    public MainPageViewPager(Context context) {
-        super(context);
-    }
-
     public MainPageViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
