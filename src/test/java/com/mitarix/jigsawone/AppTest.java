@@ -42,6 +42,13 @@ public abstract class AppTest {
         field.set(null, value);
     }
 
+    /** Reads a private field of an app object. */
+    protected static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
     /** Launches the app as its launcher does and returns the MainActivity that it opens. */
     protected static MainActivity launch() throws Exception {
         return (MainActivity) LaunchApp.start();

@@ -31,7 +31,6 @@ import com.mitarix.jigsawone.engine.GameProgressManager;
 import com.mitarix.jigsawone.engine.PuzzleEdgeLookup;
 import com.mitarix.jigsawone.engine.PuzzleGame;
 import com.mitarix.jigsawone.engine.PuzzlePiece;
-import com.mitarix.jigsawone.engine.SoundManager;
 import com.mitarix.jigsawone.fragments.MyPuzzlesFragment;
 import com.mitarix.jigsawone.fragments.PuzzleDetailsFragment;
 import com.mitarix.jigsawone.fragments.PuzzleSetupFragment;
@@ -48,7 +47,6 @@ import org.robolectric.shadows.ShadowSoundPool;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -239,9 +237,7 @@ public class PlayTest extends AppTest {
     @Test
     public void solvingDragsSnapsTurnsAndCompletesOnce() throws Exception {
         GLPuzzlePlayActivity play = play(true);
-        Field pool = SoundManager.class.getDeclaredField("soundPool");
-        pool.setAccessible(true);
-        ShadowSoundPool sounds = shadowOf((SoundPool) pool.get(play.getSoundPlayer()));
+        ShadowSoundPool sounds = shadowOf((SoundPool) field(play.getSoundPlayer(), "soundPool"));
         PuzzlePiece first = piece(0, 0);
         int start = first.Rotation;
         for (int i = 1; i <= 4; i++) {
