@@ -11,10 +11,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -145,6 +148,10 @@ public class MainScreenTest extends AppTest {
         assertEquals(R.style.BlueAppTheme, (int) shadowOf(recreated).callGetThemeResId());
         assertTrue(highlighted(recreated, R.id.settings_button));
         assertEquals(2, PreferenceManager.getDefaultSharedPreferences(main).getInt(Constants.AppThemeKey, 0));
+        View screen = recreated.getWindow().getDecorView();
+        Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(picture));
+        assertEquals(0xFFBBDEFB, picture.getPixel(screen.getWidth() - 1, screen.getHeight() - 1));
     }
 
     @Test
@@ -187,8 +194,8 @@ public class MainScreenTest extends AppTest {
         settle(500);
         assertNotNull(((ImageView) thumbnail).getDrawable());
 
-        click(main.findViewById(R.id.my_puzzles_button));
-        click(main.findViewById(R.id.my_photos));
+        main.onBackPressed();
+        assertEquals(8, page(main));
         assertEquals(1, ((GridView) pageView(main, MyPhotosFragment.class).findViewById(R.id.pack_grid)).getAdapter().getCount());
     }
 
@@ -254,10 +261,42 @@ public class MainScreenTest extends AppTest {
         layout.scale(0.6f, 0, 0);
         assertEquals(0.6f, layout.getScale(), 0f);
 
-        float before = layout.getTopOffset().x;
+        // At 0.6 the content is 576 x 324 in the middle, so it moves 192 across and 108 down at most.
         touch(layout, MotionEvent.ACTION_DOWN, 100, 100);
-        touch(layout, MotionEvent.ACTION_MOVE, 300, 100);
-        touch(layout, MotionEvent.ACTION_UP, 300, 100);
-        assertTrue(layout.getTopOffset().x != before);
+        touch(layout, MotionEvent.ACTION_MOVE, 200, 150);
+        assertEquals(100f, layout.getTopOffset().x, 0.01f);
+        assertEquals(50f, layout.getTopOffset().y, 0.01f);
+        touch(layout, MotionEvent.ACTION_MOVE, 600, 400);
+        touch(layout, MotionEvent.ACTION_UP, 600, 400);
+        assertEquals(192f, layout.getTopOffset().x, 0.01f);
+        assertEquals(108f, layout.getTopOffset().y, 0.01f);
+
+        // Two fingers spread from 240 to 360 apart: the scale grows by half and the offset stays in
+        // the smaller bounds.
+        pinch(layout, MotionEvent.ACTION_DOWN, 1, 200);
+        pinch(layout, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 200);
+        pinch(layout, MotionEvent.ACTION_MOVE, 2, 240);
+        pinch(layout, MotionEvent.ACTION_MOVE, 2, 360);
+        assertEquals(0.9f, layout.getScale(), 0.001f);
+        assertEquals(48f, layout.getTopOffset().x, 0.01f);
+        assertEquals(27f, layout.getTopOffset().y, 0.01f);
+    }
+
+    /** Sends a touch of one or two fingers placed span apart across the middle of a 960 x 540 view. */
+    private static void pinch(View view, int action, int fingers, float span) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[fingers];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers];
+        for (int i = 0; i < fingers; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = 480 + (i == 0 ? -span : span) / 2;
+            coords[i].y = 270;
+        }
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, fingers, properties, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 }

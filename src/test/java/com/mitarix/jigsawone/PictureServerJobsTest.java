@@ -115,6 +115,14 @@ public class PictureServerJobsTest extends AppTest {
         PuzzleGame game = board.getPuzzleGame();
         assertEquals(View.VISIBLE, play.findViewById(R.id.game_complete_tab).getVisibility());
         assertEquals(1, GameProgressManager.getPuzzleLevelComplete(play, game.PackName, Integer.valueOf(game.PackNumber)));
+
+        // The day's setup shows the one star just earned.
+        main = launch();
+        click(main.findViewById(R.id.daily_puzzles_button));
+        click(((GridView) pageView(main, DailyPuzzleFragment.class).findViewById(R.id.pack_grid)).getChildAt(0));
+        View setup = pageView(main, PuzzleSetupFragment.class);
+        int[] stars = {R.id.star_one, R.id.star_two, R.id.star_three, R.id.star_four};
+        for (int i = 0; i < 4; i++) assertEquals(i < 1 ? View.VISIBLE : View.GONE, setup.findViewById(stars[i]).getVisibility());
     }
 
     @Test
@@ -179,6 +187,11 @@ public class PictureServerJobsTest extends AppTest {
         ShadowToast.reset();
         click(pageView(main, PuzzleDetailsFragment.class).findViewById(R.id.download_button));
         assertTrue(toasted(R.string.download_failed));
+
+        // An included pack opened next has no download button.
+        main.onBackPressed();
+        open(main, "Shapes");
+        assertEquals(View.GONE, pageView(main, PuzzleDetailsFragment.class).findViewById(R.id.download_button).getVisibility());
     }
 
     @Test
@@ -259,7 +272,11 @@ public class PictureServerJobsTest extends AppTest {
 
     /** Starts the app again, which builds My Puzzles with what is bought, and opens the named pack. */
     private static MainActivity relaunchAndOpen(String name) throws Exception {
-        MainActivity main = launch();
+        return open(launch(), name);
+    }
+
+    /** Opens the named pack on My Puzzles. */
+    private static MainActivity open(MainActivity main, String name) throws Exception {
         GridView packs = (GridView) pageView(main, MyPuzzlesFragment.class).findViewById(R.id.pack_grid);
         for (int i = 0; i < packs.getChildCount(); i++) {
             if (name.contentEquals(((TextView) packs.getChildAt(i).findViewById(R.id.pack_name)).getText())) {

@@ -369,10 +369,13 @@ public class PlayTest extends AppTest {
         assertEquals(3, grid.getAdapter().getCount());
         assertEquals(key, ((PuzzlePackInformation) grid.getAdapter().getItem(0)).RecentPuzzleKey);
         click(grid.getChildAt(0));
-        closeAdAndPlay(main);
+        play = closeAdAndPlay(main);
 
         assertEquals(key, game.SaveGameKey);
         assertEquals(6 * side, game.getPuzzleImage().getWidth());
+        click(play.findViewById(R.id.final_image_button));
+        ImageView preview = ShadowDialog.getLatestDialog().findViewById(R.id.preview_image);
+        assertEquals(6 * side, ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth());
         for (int c = 0; c < 6; c++) {
             for (int r = 0; r < 4; r++) {
                 assertEquals(spots[c][r], piece(c, r).ScreenLocation);

@@ -50,10 +50,19 @@ public class MyPhotosFragment extends Fragment
         return rootView;
     }
 
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser)
+    {
+        super.setUserVisibleHint(isVisibleToUser);
+        // The pager keeps this page alive beside the photo editor, so the files are listed again
+        // each time the page is shown.
+        if (isVisibleToUser && isResumed())
+            loadGridAdapter();
+    }
+
     private void loadGridAdapter()
     {
-        // Files are listed only when the view is created. The list must be non-null, since its
-        // size is logged.
+        // The list must be non-null, since its size is logged.
         ArrayList<File> photos = Util.getAllPhotoFiles(getContext());
         Log.i("PHOTOS FILES FOUND: ",""+photos.size());
 

@@ -62,8 +62,6 @@ public class PuzzleDetailsFragment extends Fragment implements PurchasedPackFile
      */
     public void updateData(PuzzlePackInformation packInfo) {
         if (packInfo.IsRemote) {
-            // For a pack that is not remote, the button keeps whatever visibility and listener it
-            // already had.
             if (_downloadButton != null) {
                 _downloadButton.setVisibility(View.VISIBLE);
                 _downloadButton.setOnClickListener(new View.OnClickListener() {
@@ -75,6 +73,9 @@ public class PuzzleDetailsFragment extends Fragment implements PurchasedPackFile
                     }
                 });
             }
+        }
+        else if (_downloadButton != null) {
+            _downloadButton.setVisibility(View.GONE);
         }
 
         _headingTextView.setText(packInfo.Name);

@@ -254,6 +254,7 @@ public class PuzzleSetupFragment extends Fragment {
         _puzzleIndex = DateFormat.format("yyyyMMdd", date).toString();
 
         loadSettings();
+        setStar(GameProgressManager.getPuzzleLevelComplete(getContext(), _pack, Integer.valueOf(_puzzleIndex)));
 
         try {
             File puzzleFile = Util.getDailyPuzzle(getContext(), date);

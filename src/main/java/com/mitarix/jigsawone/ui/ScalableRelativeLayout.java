@@ -76,11 +76,9 @@ public class ScalableRelativeLayout extends RelativeLayout{
         mPivotY = getHeight() / 2;
         float widthScale = (getWidth() * mScaleFactor);
         float heightScale = (getHeight() * mScaleFactor);
-        // With a scale of at most 1 this delta is zero or negative, so xOffsetMax <= 0 <=
-        // xOffsetMin. clamp may then throw IllegalArgumentException, because its min is larger
-        // than its max.
-        float xScaleDelta = widthScale - getWidth();
-        float yScaleDelta = heightScale - getHeight();
+        // The content may move until its edge meets the view's, half the size difference each way.
+        float xScaleDelta = Math.abs(widthScale - getWidth());
+        float yScaleDelta = Math.abs(heightScale - getHeight());
         float xOffsetMax = xScaleDelta / 2;
         float yOffsetMax = yScaleDelta / 2;
         float xOffsetMin = -xOffsetMax;
@@ -93,13 +91,17 @@ public class ScalableRelativeLayout extends RelativeLayout{
     public void init(Activity activity)
     {
         final GestureDetector detector  = new GestureDetector(activity,mGestureListener);
-        // scaleDetector never receives events, so pinch has no effect. Only the scroll detector is
-        // fed.
         final ScaleGestureDetector scaleDetector = new ScaleGestureDetector(activity,scaleListener);
         OnTouchListener listener = new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                // The detectors take the touch in view coordinates, which the offset they change
+                // does not move, so dispatchTouchEvent's inverse transform is undone first.
+                Matrix viewTransform = new Matrix();
+                transform.invert(viewTransform);
+                event.transform(viewTransform);
                 detector.onTouchEvent(event);
+                scaleDetector.onTouchEvent(event);
                 // Consuming every touch keeps the gesture stream going to the detector.
                 return true;
             }
@@ -149,8 +151,8 @@ public class ScalableRelativeLayout extends RelativeLayout{
                 float widthScale = (getWidth() * mScaleFactor);
                 float heightScale = (getHeight() * mScaleFactor);
                 //difference between the total area we can scroll within (scaled screensize) and the width of the screen
-                float xScaleDelta = widthScale - getWidth();
-                float yScaleDelta = heightScale - getHeight();
+                float xScaleDelta = Math.abs(widthScale - getWidth());
+                float yScaleDelta = Math.abs(heightScale - getHeight());
                 //the delta will be split into equal amounts on both sides
                 float xOffsetMax = xScaleDelta / 2;
                 float yOffsetMax = yScaleDelta / 2;
@@ -183,7 +185,7 @@ public class ScalableRelativeLayout extends RelativeLayout{
             @Override
             public boolean onScale(ScaleGestureDetector detector)
             {
-                // The zoom factor is ignored, so a pinch never changes mScaleFactor.
+                scale(mScaleFactor * detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
                 return true;
             }
         };
