@@ -1,5 +1,7 @@
 package com.mitarix.jigsawone;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -68,6 +70,12 @@ public abstract class AppTest {
             if (type.isInstance(fragment)) return fragment.getView();
         }
         return null;
+    }
+
+    /** Checks that a puzzle setup page shows the first n of its four stars and hides the rest. */
+    protected static void assertStars(View setup, int n) {
+        int[] stars = {R.id.star_one, R.id.star_two, R.id.star_three, R.id.star_four};
+        for (int i = 0; i < 4; i++) assertEquals(i < n ? View.VISIBLE : View.GONE, setup.findViewById(stars[i]).getVisibility());
     }
 
     /** Clicks a view and runs what the click posted. */

@@ -120,9 +120,7 @@ public class PictureServerJobsTest extends AppTest {
         main = launch();
         click(main.findViewById(R.id.daily_puzzles_button));
         click(((GridView) pageView(main, DailyPuzzleFragment.class).findViewById(R.id.pack_grid)).getChildAt(0));
-        View setup = pageView(main, PuzzleSetupFragment.class);
-        int[] stars = {R.id.star_one, R.id.star_two, R.id.star_three, R.id.star_four};
-        for (int i = 0; i < 4; i++) assertEquals(i < 1 ? View.VISIBLE : View.GONE, setup.findViewById(stars[i]).getVisibility());
+        assertStars(pageView(main, PuzzleSetupFragment.class), 1);
     }
 
     @Test

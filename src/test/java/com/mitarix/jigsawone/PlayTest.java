@@ -181,8 +181,7 @@ public class PlayTest extends AppTest {
         assertEquals(2, page(main));
         Bitmap picture = ((BitmapDrawable) ((ImageView) setup.findViewById(R.id.puzzle_image)).getDrawable()).getBitmap();
         assertEquals(1350, picture.getWidth());
-        int[] stars = {R.id.star_one, R.id.star_two, R.id.star_three, R.id.star_four};
-        for (int i = 0; i < 4; i++) assertEquals(i < 2 ? View.VISIBLE : View.GONE, setup.findViewById(stars[i]).getVisibility());
+        assertStars(setup, 2);
         assertFalse(((CheckBox) setup.findViewById(R.id.piece_rotation)).isChecked());
         assertTrue(((RadioButton) setup.findViewById(R.id.radio_button_4by6)).isChecked());
 
