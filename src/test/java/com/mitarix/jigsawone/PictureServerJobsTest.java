@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -137,6 +138,36 @@ public class PictureServerJobsTest extends AppTest {
     }
 
     @Test
+    public void dailyDownloadCutShortKeepsNoFileAndOtherDigitsStillDownload() throws Exception {
+        // The connection drops after part of the picture.
+        server.createContext("/dailypuzzle/" + day(0), exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[100]);
+            exchange.getResponseBody().flush();
+            throw new IOException("connection lost");
+        });
+        MainActivity main = launch();
+        click(main.findViewById(R.id.daily_puzzles_button));
+        GridView days = (GridView) pageView(main, DailyPuzzleFragment.class).findViewById(R.id.pack_grid);
+
+        click(days.getChildAt(0));
+        assertTrue(toasted(R.string.daily_puzzle_download_failed));
+        assertFalse(downloaded(main, 0).exists());
+
+        // A locale that writes Arabic-Indic digits still asks the server for the day in ASCII ones.
+        serve("dailypuzzle/" + day(1));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            click(days.getChildAt(1));
+            File picture = Util.getDailyPuzzle(main, (Date) days.getItemAtPosition(1));
+            assertTrue(await(() -> picture.isFile() && !placeholderShown(days.getChildAt(1))));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
     public void purchasedPackDownloadsShowsInMyPuzzlesAndPlays() throws Exception {
         for (int n = 1; n <= 3; n++) {
             serve("paidpuzzle/animals/" + n);
@@ -215,6 +246,13 @@ public class PictureServerJobsTest extends AppTest {
         assertEquals("20200229", yyyyMMdd((Date) days.getItemAtPosition(28)));
         assertEquals(3, PreferenceManager.getDefaultSharedPreferences(main).getInt(Constants.DefaultSpinnerYearKey, 0));
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(main).getInt(Constants.DefaultSpinnerMonthKey, 0));
+
+        // Started again on the current year, the months run only up to this one.
+        choose(years, years.getCount() - 1);
+        main = launch();
+        click(main.findViewById(R.id.daily_puzzles_button));
+        months = pageView(main, DailyPuzzleFragment.class).findViewById(R.id.month_spinner);
+        assertEquals(Calendar.getInstance().get(Calendar.MONTH) + 1, months.getCount());
     }
 
     /** Puts a copy of an app picture in the server's folder at path + ".jpg". */

@@ -125,7 +125,7 @@ public class DailyPuzzlesAdapter extends ArrayAdapter<Date> {
         @Override
         protected File doInBackground(Date... dates) {
             // Produces the date part of the URL, e.g. 5 March 2024 becomes "20240305".
-            SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
+            SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.US);
             try
             {
                 URL downloadURL = new URL(Constants.DailyPuzzleEndpoint + format.format(dates[0]));
@@ -141,6 +141,7 @@ public class DailyPuzzlesAdapter extends ArrayAdapter<Date> {
                     // which is what makes the next tap open setup.
                     File image = Util.getDailyPuzzle(context, dates[0]);
                     streamToFile(response, image, dates[0]);
+                    connection.disconnect();
                     return image;
                 }
 
@@ -173,8 +174,8 @@ public class DailyPuzzlesAdapter extends ArrayAdapter<Date> {
         }
 
         /**
-         * Copies the stream in 4 KB chunks until read returns -1; the output is closed even if a
-         * read or write fails, while the input stream is left open.
+         * Copies the stream in 4 KB chunks until read returns -1; both streams are closed even if a
+         * read or write fails, and a copy cut short is deleted.
          */
         private void streamToFile(InputStream inputStream, File file, Date date) throws Exception
         {
@@ -189,9 +190,16 @@ public class DailyPuzzlesAdapter extends ArrayAdapter<Date> {
                 }
                 out.flush();
             }
+            catch (Exception e)
+            {
+                out.close();
+                file.delete();
+                throw e;
+            }
             finally
             {
                 out.close();
+                inputStream.close();
             }
         }
 
@@ -204,6 +212,7 @@ public class DailyPuzzlesAdapter extends ArrayAdapter<Date> {
                 if (context != null && image != null && imageView != null) {
                     FileInputStream in = new FileInputStream(image);
                     Drawable drawable = Drawable.createFromStream(in, null);
+                    in.close();
                     drawable = Util.resize(_context.get(), drawable, 240, 160);
                     imageView.setImageDrawable(drawable);
                     imageView.refreshDrawableState();

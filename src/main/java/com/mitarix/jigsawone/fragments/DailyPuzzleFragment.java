@@ -99,15 +99,17 @@ public class DailyPuzzleFragment extends Fragment
         _yearSpinner.setAdapter(yearAdapter);
         initYearSpinner();
 
-        populateMonthSpinner();
-        initMonthSpinner();
-
         // A stored position past the end of the list is ignored, for example a saved month later
-        // than the current month in the current year.
+        // than the current month in the current year. The year is selected first, so the month
+        // list is built for it.
         if ( _defaultYear < _yearSpinner.getAdapter().getCount())
         {
             _yearSpinner.setSelection(_defaultYear);
         }
+
+        populateMonthSpinner();
+        initMonthSpinner();
+
         if ( _defaultMonth < _monthSpinner.getAdapter().getCount())
         {
             _monthSpinner.setSelection(_defaultMonth);

@@ -142,13 +142,13 @@ public class PhotoEditorFragment extends Fragment {
                 // decodeStream gives null for data it cannot decode; resizeImage then throws on
                 // the null, and the catch shows the load-failed toast.
                 Bitmap selectedImage = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
                 Bitmap resizedImage = resizeImage(selectedImage);
 
                 // CENTER draws the bitmap at its own pixel size, centered in the pane and cropped
                 // by it, with no scaling.
                 imageView.setScaleType(ImageView.ScaleType.CENTER);
                 imageView.setImageBitmap(resizedImage);
-                inputStream.close();
             }
         } catch (Exception ex) {
             Util.toasty(getContext(), R.string.image_load_failed);

@@ -236,6 +236,7 @@ public class PuzzleSetupFragment extends Fragment {
             }
 
             Drawable drawable = Drawable.createFromStream(stream, null);
+            stream.close();
             drawable = Util.resize(getContext(), drawable, 1350, 900);
             _imageView.setImageDrawable(drawable);
         } catch (Exception ex) {
@@ -261,6 +262,7 @@ public class PuzzleSetupFragment extends Fragment {
             _imagePath = puzzleFile.getPath();
             InputStream stream = new FileInputStream(puzzleFile);
             Drawable drawable = Drawable.createFromStream(stream, null);
+            stream.close();
             drawable = Util.resize(getContext(), drawable, 1350, 900);
             _imageView.setImageDrawable(drawable);
             _isRemote = true;
