@@ -29,6 +29,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -63,7 +64,9 @@ public class GameViewGL extends GLSurfaceView {
     private RectF _referenceRect;
     private boolean _gameComplete = false;
     private ArrayList<PuzzlePieceGLView> _selectedPieces = new ArrayList<>();
-    private ArrayList<PuzzlePieceGLView> _pieces = new ArrayList<>();
+    // The render thread re-sorts the list while the UI thread walks it; a copy-on-write list
+    // gives each walk an unchanging snapshot.
+    private CopyOnWriteArrayList<PuzzlePieceGLView> _pieces = new CopyOnWriteArrayList<>();
     boolean updateSort;
     float _pieceWidth;
     float _halfPieceWidth;
@@ -779,8 +782,11 @@ public class GameViewGL extends GLSurfaceView {
             gl.glScalef(scaleFactor, scaleFactor, 0f);
 
            background.draw(gl);
-            for (PuzzlePieceGLView puzzlePieceView : _pieces) {
-                puzzlePieceView.draw(gl);
+            // Moves on the UI thread hold the same lock, so no piece is drawn half moved.
+            synchronized (_drawingLock) {
+                for (PuzzlePieceGLView puzzlePieceView : _pieces) {
+                    puzzlePieceView.draw(gl);
+                }
             }
 
             gl.glLoadIdentity();

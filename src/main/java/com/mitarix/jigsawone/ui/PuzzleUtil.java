@@ -87,8 +87,7 @@ public class PuzzleUtil {
     public static void saveGameState(Context context, PuzzleGame game)
     {
         String sGameID = game.PackName + game.PackName + game.Level;
-        // The save key passed here is the empty string, and sGameID is never used.
-        Util.savePreference(context,"",game);
+        Util.savePreference(context,sGameID,game);
 
     }
     public static Point getSizeFromLevel(int level)
