@@ -185,6 +185,7 @@ public class FileManager
 
             DocumentBuilder db = dbf.newDocumentBuilder();
             Document doc = db.parse(source);
+            is.close();
             Element rootElem = doc.getDocumentElement();
 
             //GET CHILD ELEMENTS (PUZZLEPACK)

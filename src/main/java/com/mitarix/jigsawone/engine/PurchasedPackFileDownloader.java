@@ -62,6 +62,7 @@ public class PurchasedPackFileDownloader extends AsyncTask<PuzzlePackInformation
                 file.createNewFile();
                 //WRITE CONTENT TO FILE
                 streamToFile(input, file, null);
+                connection.disconnect();
 
                 Log.i("Download complete", file.getAbsolutePath());
             } catch (Exception e) {
@@ -94,6 +95,7 @@ public class PurchasedPackFileDownloader extends AsyncTask<PuzzlePackInformation
             output.flush();
         } finally {
             output.close();
+            stream.close();
         }
     }
 

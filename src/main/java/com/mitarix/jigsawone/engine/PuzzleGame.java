@@ -73,6 +73,7 @@ public class PuzzleGame implements Serializable{
             // rows, whatever its aspect ratio. If the file fails to load, the error is logged and
             // the previous image is kept.
             this._puzzleImage = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(str), this._sideLength * this._columnCount, this._sideLength * this._rowCount, false);
+            str.close();
         }
         catch(Exception ex)
         {
@@ -87,6 +88,7 @@ public class PuzzleGame implements Serializable{
             this._imagePath = filename;
             InputStream str = new FileInputStream(filename);
             this._puzzleImage = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(str), this._sideLength * this._columnCount, this._sideLength * this._rowCount, false);
+            str.close();
         }
         catch(Exception ex)
         {
