@@ -125,21 +125,8 @@ public class PictureServerJobsTest extends AppTest {
     }
 
     @Test
-    public void dailyDayTheServerLacksToastsAndStaysUndownloaded() throws Exception {
-        MainActivity main = launch();
-        click(main.findViewById(R.id.daily_puzzles_button));
-        GridView days = (GridView) pageView(main, DailyPuzzleFragment.class).findViewById(R.id.pack_grid);
-
-        click(days.getChildAt(1));
-
-        assertTrue(toasted(R.string.daily_puzzle_download_failed));
-        assertFalse(downloaded(main, 1).exists());
-        assertTrue(placeholderShown(days.getChildAt(1)));
-    }
-
-    @Test
-    public void dailyDownloadCutShortKeepsNoFileAndOtherDigitsStillDownload() throws Exception {
-        // The connection drops after part of the picture.
+    public void dailyDayCutShortOrLackingToastsAndStaysUndownloaded() throws Exception {
+        // The connection drops after part of today's picture; yesterday's the server lacks.
         server.createContext("/dailypuzzle/" + day(0), exchange -> {
             exchange.sendResponseHeaders(200, 0);
             exchange.getResponseBody().write(new byte[100]);
@@ -150,18 +137,30 @@ public class PictureServerJobsTest extends AppTest {
         click(main.findViewById(R.id.daily_puzzles_button));
         GridView days = (GridView) pageView(main, DailyPuzzleFragment.class).findViewById(R.id.pack_grid);
 
-        click(days.getChildAt(0));
-        assertTrue(toasted(R.string.daily_puzzle_download_failed));
-        assertFalse(downloaded(main, 0).exists());
+        for (int daysBack = 0; daysBack < 2; daysBack++) {
+            ShadowToast.reset();
+            click(days.getChildAt(daysBack));
 
-        // A locale that writes Arabic-Indic digits still asks the server for the day in ASCII ones.
-        serve("dailypuzzle/" + day(1));
+            assertTrue(toasted(R.string.daily_puzzle_download_failed));
+            assertFalse(downloaded(main, daysBack).exists());
+            assertTrue(placeholderShown(days.getChildAt(daysBack)));
+        }
+    }
+
+    @Test
+    public void dailyPuzzleDownloadsWhereTheLocaleWritesOtherDigits() throws Exception {
+        serve("dailypuzzle/" + day(0));
         Locale locale = Locale.getDefault();
-        Locale.setDefault(new Locale("ar"));
+        Locale.setDefault(new Locale("ar")); // Arabic-Indic digits
         try {
-            click(days.getChildAt(1));
-            File picture = Util.getDailyPuzzle(main, (Date) days.getItemAtPosition(1));
-            assertTrue(await(() -> picture.isFile() && !placeholderShown(days.getChildAt(1))));
+            MainActivity main = launch();
+            click(main.findViewById(R.id.daily_puzzles_button));
+            GridView days = (GridView) pageView(main, DailyPuzzleFragment.class).findViewById(R.id.pack_grid);
+
+            click(days.getChildAt(0));
+
+            File picture = Util.getDailyPuzzle(main, (Date) days.getItemAtPosition(0));
+            assertTrue(await(() -> picture.isFile() && !placeholderShown(days.getChildAt(0))));
         } finally {
             Locale.setDefault(locale);
         }
