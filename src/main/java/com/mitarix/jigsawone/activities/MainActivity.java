@@ -73,9 +73,9 @@ public class MainActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A launch whose intent carries this flag bit ends at once, before settings, layout or ads
-        // are set up.
-        if ((getIntent().getFlags() & 0x00400000) != 0) { finish(); return; }
+        // A launch that only brings an existing task to the front ends at once, before settings,
+        // layout or ads are set up.
+        if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) { finish(); return; }
 
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
