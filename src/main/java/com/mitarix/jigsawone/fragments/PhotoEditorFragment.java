@@ -73,18 +73,18 @@ public class PhotoEditorFragment extends Fragment {
         // Both pane sizes come from the display width, and the integer division happens before the
         // multiply, so a 1080 px wide display gives 1080 / 5 * 2 = 432 for the height and 1080 / 5
         // * 3 = 648 for the width, a 3:2 pane.
-        int screenHeight = displayMetrics.widthPixels / 5 * 2;
-        int screenWidth = displayMetrics.widthPixels / 5 * 3;
+        int paneHeight = displayMetrics.widthPixels / 5 * 2;
+        int paneWidth = displayMetrics.widthPixels / 5 * 3;
 
         imageView = (PhotoEditorImageView) view.findViewById(R.id.puzzle_editor_pane);
         // The layout params are changed in place before the view has been laid out, so the first
         // layout pass uses the new size.
-        imageView.getLayoutParams().height = screenHeight;
-        imageView.getLayoutParams().width = screenWidth;
+        imageView.getLayoutParams().height = paneHeight;
+        imageView.getLayoutParams().width = paneWidth;
         imageView.setImageResource(R.drawable.wood3);
 
-        Log.i("SCREEN HEIGHT", screenHeight + "");
-        Log.i("SCREEN WIDTH", screenWidth + "");
+        Log.i("SCREEN HEIGHT", paneHeight + "");
+        Log.i("SCREEN WIDTH", paneWidth + "");
         return view;
     }
 
@@ -163,22 +163,19 @@ public class PhotoEditorFragment extends Fragment {
      */
     private Bitmap resizeImage(Bitmap image) {
 
-        int defaultWidthHeight1350x900 = 900;
-        int defaultHeightWidth1350x900 = 1350;
+        int finalWidth = 1350;
+        int finalHeight = 900;
 
-        int finalWidth = defaultHeightWidth1350x900;
-        int finalHeight = defaultWidthHeight1350x900;
+        float imageAspectRatio = (float)image.getWidth() / image.getHeight();
+        float finalAspectRatio = (float)finalWidth / finalHeight;
 
-        float amimage = (float)image.getWidth() / (float)image.getHeight();
-        float am300x450 = (float)finalWidth / (float)finalHeight;
-
-        if(amimage > am300x450)
+        if(imageAspectRatio > finalAspectRatio)
         {
-            finalWidth = (int)Math.ceil((float)image.getWidth() * (finalHeight / (float)image.getHeight()));
+            finalWidth = (int)Math.ceil(image.getWidth() * (finalHeight / (float)image.getHeight()));
         }
-        else if (amimage < am300x450)
+        else if (imageAspectRatio < finalAspectRatio)
         {
-            finalHeight = (int)Math.ceil((float)image.getHeight() * (finalWidth / (float)image.getWidth()));
+            finalHeight = (int)Math.ceil(image.getHeight() * (finalWidth / (float)image.getWidth()));
         }
 
         // Passing false turns off bilinear filtering, so the scaling uses nearest-neighbour
