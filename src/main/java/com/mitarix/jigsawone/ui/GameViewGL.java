@@ -240,11 +240,11 @@ public class GameViewGL extends GLSurfaceView {
 
                     // Compares the total travel since the down event against 5 * 5 = 25 board
                     // units; a release that barely moved counts as a tap.
-                    boolean doubleTap = Math.sqrt(Math.pow(startStartX - me.getX(), 2) + Math.pow(startStartY - me.getY(), 2)) < 5 * 5;
+                    boolean tap = Math.sqrt(Math.pow(startStartX - me.getX(), 2) + Math.pow(startStartY - me.getY(), 2)) < 5 * 5;
 
                     // A tap rotates only a lone piece; groups are never rotated, and any release
                     // that moved tries to snap to a neighbour.
-                    if (doubleTap && this._selectedPieces.size() == 1) {
+                    if (tap && this._selectedPieces.size() == 1) {
                         if (_selectedPieces.get(0).getPuzzlePieceData().Rotate()) {
                             ((GLPuzzlePlayActivity) getContext()).getSoundPlayer().rotateWhoosh();
                         }
@@ -341,10 +341,10 @@ public class GameViewGL extends GLSurfaceView {
      * The puzzle is finished when every piece is in one group. Throws if there are no pieces.
      */
     private boolean checkForCompleteGame() {
-        PuzzlePieceGLView group1 = _pieces.get(0);
+        PuzzlePieceGLView firstPiece = _pieces.get(0);
 
         for (PuzzlePieceGLView p : _pieces) {
-            if (p.getPuzzlePieceData().Group != group1.getPuzzlePieceData().Group) {
+            if (p.getPuzzlePieceData().Group != firstPiece.getPuzzlePieceData().Group) {
                 return false;
             }
         }
