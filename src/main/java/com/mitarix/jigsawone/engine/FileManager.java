@@ -127,14 +127,14 @@ public class FileManager
             // SORT THEM BY LATEST MODIFIED
             Arrays.sort(saves, new Comparator<File>() {
                 @Override
-                public int compare(File file, File t1) {
+                public int compare(File file, File file2) {
                     // A file deleted while sorting compares as equal to anything rather than
                     // failing on a missing timestamp.
-                    if(file.exists() && t1.exists()){
+                    if(file.exists() && file2.exists()){
                         // The difference is reduced to its sign instead of being cast to int,
-                        // which could overflow for large gaps; t1 minus file puts the newest
+                        // which could overflow for large gaps; file2 minus file puts the newest
                         // first.
-                        long diff = t1.lastModified() - file.lastModified();
+                        long diff = file2.lastModified() - file.lastModified();
                         if (diff > 0) {
                             return 1;
                         } else if (diff == 0) {

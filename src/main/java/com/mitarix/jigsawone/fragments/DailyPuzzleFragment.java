@@ -150,8 +150,8 @@ public class DailyPuzzleFragment extends Fragment
             {
                 // The spinner position is zero-based, hence the +1. For example, position 2 with
                 // 2019 gives "01-3-2019".
-                String string = "01-" + (_monthSpinner.getSelectedItemPosition() + 1) + "-" + _yearSpinner.getSelectedItem().toString();
-                Date date = formatter.parse(string);
+                String firstOfMonth = "01-" + (_monthSpinner.getSelectedItemPosition() + 1) + "-" + _yearSpinner.getSelectedItem().toString();
+                Date date = formatter.parse(firstOfMonth);
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(date);
                 cal.set(Calendar.DAY_OF_MONTH, 1);
@@ -283,16 +283,16 @@ public class DailyPuzzleFragment extends Fragment
         List<String> monthSpinnerList = new ArrayList<>();
         // The year spinner must already have an adapter and a selected item, since its text is
         // parsed as the year.
-        int _selectedYear  = Integer.parseInt(_yearSpinner.getSelectedItem().toString());
-        int _currentYear  = Calendar.getInstance().get(Calendar.YEAR);
+        int selectedYear  = Integer.parseInt(_yearSpinner.getSelectedItem().toString());
+        int currentYear  = Calendar.getInstance().get(Calendar.YEAR);
 
         // Current Year
-        if ( _selectedYear == _currentYear)
+        if ( selectedYear == currentYear)
         {
-            int _currentMonth  = Calendar.getInstance().get(Calendar.MONTH);
+            int currentMonth  = Calendar.getInstance().get(Calendar.MONTH);
             // Lists January through the current month inclusive. For example, in May (MONTH 4)
             // there are five entries.
-            for(int i = 0; i <= _currentMonth; i++)
+            for(int i = 0; i <= currentMonth; i++)
             {
                 monthSpinnerList.add(_monthsMap.get(i));
             }

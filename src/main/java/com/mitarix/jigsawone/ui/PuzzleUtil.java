@@ -199,12 +199,12 @@ public class PuzzleUtil {
             {
                 // Sorts newest first. Comparing the difference's sign avoids the int overflow a
                 // cast of the long would cause.
-                long a = file2.lastModified() - file.lastModified();
-                if(a > 0L)
+                long diff = file2.lastModified() - file.lastModified();
+                if(diff > 0L)
                 {
                     return 1;
                 }
-                else if(a == 0L)
+                else if(diff == 0L)
                 {
                     return 0;
                 }
@@ -220,8 +220,8 @@ public class PuzzleUtil {
         {
             for(int i = 6; i < folders.size(); i++)
             {
-                    File[] files2 = folders.get(i).listFiles();
-                    for (File file : files2) {
+                    File[] files = folders.get(i).listFiles();
+                    for (File file : files) {
                         file.delete();
                     }
                     folders.get(i).delete();
