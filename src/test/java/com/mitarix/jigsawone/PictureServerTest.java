@@ -55,7 +55,7 @@ import java.util.function.BooleanSupplier;
 
 import puzzleserver.PictureServer;
 
-public class PictureServerJobsTest extends AppTest {
+public class PictureServerTest extends AppTest {
 
     @Rule
     public TemporaryFolder pictures = new TemporaryFolder();
